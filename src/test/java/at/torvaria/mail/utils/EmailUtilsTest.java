@@ -61,7 +61,7 @@ class EmailUtilsTest {
 
 	@Test
 	void plainMailOverTheLocalServer() throws Exception {
-		greenMail.getManagers().getUserManager().setAuthRequired(false);
+		greenMail.getUserManager().setAuthRequired(false);
 		EmailUtils.sendEmail(TO_BOB, "Hi", "Hello Bob", "alice@example.com");
 
 		MimeMessage mail = single();
