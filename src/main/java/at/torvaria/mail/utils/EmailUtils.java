@@ -249,26 +249,28 @@ public class EmailUtils {
 			msg.setContent(multipart);
 		}
 
-		if (addresses.size() > 0) {
-			Message.RecipientType recipientType = Message.RecipientType.TO;
-			// Only with several recipients and useBcc does the sender become the visible TO.
-			// Otherwise all recipients are listed in TO.
-			if (addresses.size() > 1 && mail.isUseBcc()) {
-				// the sender is used as visible TO while the recipients go to BCC
-				msg.setRecipients(Message.RecipientType.TO, new Address[] { addressFrom });
-				recipientType = Message.RecipientType.BCC;
+		try {
+			if (addresses.size() > 0) {
+				Message.RecipientType recipientType = Message.RecipientType.TO;
+				// Only with several recipients and useBcc does the sender become the visible TO.
+				// Otherwise all recipients are listed in TO.
+				if (addresses.size() > 1 && mail.isUseBcc()) {
+					// the sender is used as visible TO while the recipients go to BCC
+					msg.setRecipients(Message.RecipientType.TO, new Address[] { addressFrom });
+					recipientType = Message.RecipientType.BCC;
+				}
+				msg.setRecipients(recipientType, convertToArray(addresses));
+
+				String subject = mail.getSubject();
+				msg.setSubject((subject != null) ? subject : "");
+				Transport.send(msg);
 			}
-			msg.setRecipients(recipientType, convertToArray(addresses));
-
-			String subject = mail.getSubject();
-			msg.setSubject((subject != null) ? subject : "");
-			Transport.send(msg);
-		}
-
-		// remove all temp files
-		for (MailBodyParth part : mail.getParts()) {
-			if (part.getFile() != null) {
-				part.getFile().delete();
+		} finally {
+			// remove all temp files
+			for (MailBodyParth part : mail.getParts()) {
+				if (part.getFile() != null) {
+					part.getFile().delete();
+				}
 			}
 		}
 	}
