@@ -205,9 +205,8 @@ public class EmailUtils {
 					messageBodyPart.setFileName(part.getFile().getName());
 					multipart.addBodyPart(messageBodyPart);
 				} else if (part.getType().contains("multipart/alternative")) {
-					String data = part.getText();
 					try {
-						DataSource ds = new ByteArrayDataSource(data, part.getType());
+						DataSource ds = new ByteArrayDataSource(part.getText(), part.getType());
 						messageBodyPart.setDataHandler(new DataHandler(ds));
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -301,8 +300,7 @@ public class EmailUtils {
 			mo.setHtmlEmail(true);
 			mo.setConfiguration(mailConfig);
 			// The receiver is kept as one entry and not split at commas, unlike setReceiverString.
-			String[] tos = { to };
-			mo.setReceiver(tos);
+			mo.setReceiver(new String[] { to });
 			mo.setSubject(subject);
 			try {
 				sendEmail(mo);
