@@ -283,27 +283,27 @@ public class EmailUtils {
 			String subject, EmailConfiguration mailConfig) throws Exception {
 		// If the sender or receiver is null, nothing is sent and no error is raised.
 		if (from != null && to != null) {
-			EmailObject mo = new EmailObject();
+			EmailObject mail = new EmailObject();
 
-			mo.setSender(from);
+			mail.setSender(from);
 
 			if (attachmentPath != null && attachmentFileName != null) {
 				File file = new File(attachmentPath);
 				// A missing file is skipped and the mail is sent without it.
 				if (file.exists()) {
-					mo.getAttachments().add(new Attachment(attachmentPath, attachmentFileName));
+					mail.getAttachments().add(new Attachment(attachmentPath, attachmentFileName));
 				}
 			}
 
-			mo.setBody(message);
+			mail.setBody(message);
 			// Always HTML, so the body's line breaks and umlauts are converted before sending.
-			mo.setHtmlEmail(true);
-			mo.setConfiguration(mailConfig);
+			mail.setHtmlEmail(true);
+			mail.setConfiguration(mailConfig);
 			// The receiver is kept as one entry and not split at commas, unlike setReceiverString.
-			mo.setReceiver(new String[] { to });
-			mo.setSubject(subject);
+			mail.setReceiver(new String[] { to });
+			mail.setSubject(subject);
 			try {
-				sendEmail(mo);
+				sendEmail(mail);
 			} catch (Throwable ex) {
 				throw new Exception("Error when sending Email!,", ex);
 			}
